@@ -1,0 +1,5 @@
+package com.download;
+
+public interface DownloadCallback {
+	public void onFinished(Boolean result);
+}

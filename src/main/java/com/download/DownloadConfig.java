@@ -1,0 +1,5 @@
+package com.download;
+
+public class DownloadConfig {
+	public static String savePath = "/mnt/sdcard/FunboxDownload";
+}

@@ -23,7 +23,7 @@ public class LaunchTest{
 
 	@After
 	public void tearDown(){
-		UpdateTest.delete(UpdateTest.SAVED);
+		Phone.delete(Phone.SAVED);
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import server.FileServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone{
+	/** Where the app saves its downloads on this machine's disk; the tests remove it. */
+	static final File SAVED = new File("/mnt/sdcard/FunboxDownload");
 	static HttpServer server;
 
 	/** The update server's stand-in serves folder; the JVM's http proxy points the code's URL at it. */
@@ -62,6 +64,14 @@ public class Phone{
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return true;
+	}
+
+	static void delete(File file){
+		File[] children = file.listFiles();
+		for(int i = 0; children != null && i < children.length; i++){
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	static boolean logged(String tag, String msg){

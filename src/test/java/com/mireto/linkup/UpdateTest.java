@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest{
-	static final File SAVED = new File("/mnt/sdcard/FunboxDownload");
+	static final File SAVED = Phone.SAVED;
 	static final File JSON = new File(SAVED, "version/com_mireto_linkup_version.json");
 	static final String HALL_URL = "http://down.funbox.example/hall/gamehall.apk";
 
@@ -51,21 +51,13 @@ public class UpdateTest{
 	public void setUp() throws Exception{
 		linkup.isDownloading = false;
 		DownloadConfig.savePath = SAVED.getPath();
-		delete(SAVED);
+		Phone.delete(SAVED);
 		Phone.serve(served.getRoot());
 	}
 
 	@After
 	public void tearDown(){
-		delete(SAVED);
-	}
-
-	static void delete(File file){
-		File[] children = file.listFiles();
-		for(int i = 0; children != null && i < children.length; i++){
-			delete(children[i]);
-		}
-		file.delete();
+		Phone.delete(SAVED);
 	}
 
 	private byte[] serve(String path, String content) throws Exception{
@@ -116,7 +108,7 @@ public class UpdateTest{
 		assertArrayEquals(json, Files.readAllBytes(JSON.toPath()));
 		assertFalse(new File(JSON.getPath()+".part").exists());
 
-		delete(SAVED);
+		Phone.delete(SAVED);
 		ShadowLog.clear();
 		linkup.isDownloading = true;
 		launch();
@@ -181,7 +173,7 @@ public class UpdateTest{
 	}
 
 	private Intent gameHallOffer() throws Exception{
-		delete(SAVED);
+		Phone.delete(SAVED);
 		notificationManager().cancelAll();
 		launch();
 		assertTrue(Phone.idleUntil(JSON::exists));

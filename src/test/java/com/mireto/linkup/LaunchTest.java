@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ public class LaunchTest{
 	/** The update check starts at launch; with no update server it fails. */
 	private static void assertUpdateCheckEnded() throws Exception{
 		assertTrue(Phone.idleUntil(() -> Phone.logged("DownloadJson", "json download failed")));
+	}
+
+	@Before
+	public void setUp(){
+		Phone.freshProcess();
 	}
 
 	@After

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
+import com.download.DownloadConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -43,6 +44,13 @@ public class Phone{
 		server = FileServer.start(folder, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	/** Sets back what a new process starts with: Robolectric keeps the app's static fields from the test before. */
+	static void freshProcess(){
+		linkup.isDownloading = false;
+		DownloadConfig.savePath = SAVED.getPath();
+		delete(SAVED);
 	}
 
 	static ActivityController<linkup> launch(int glEsVersion){

@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.download.DownloadConfig;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,9 +47,7 @@ public class UpdateTest{
 
 	@Before
 	public void setUp() throws Exception{
-		linkup.isDownloading = false;
-		DownloadConfig.savePath = SAVED.getPath();
-		Phone.delete(SAVED);
+		Phone.freshProcess();
 		Phone.serve(served.getRoot());
 	}
 

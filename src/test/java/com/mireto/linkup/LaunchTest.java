@@ -17,11 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest{
-	/** The update check starts at launch; with no update server it fails. */
-	private static void assertUpdateCheckEnded() throws Exception{
-		assertTrue(Phone.idleUntil(() -> Phone.logged("DownloadJson", "json download failed")));
-	}
-
 	@Before
 	public void setUp(){
 		Phone.freshProcess();
@@ -39,7 +34,7 @@ public class LaunchTest{
 		assertTrue(frame.getChildAt(0) instanceof Cocos2dxEditText);
 		assertTrue(frame.getChildAt(1) instanceof Cocos2dxGLSurfaceView);
 		assertTrue(Phone.logged("StatsAgent", "init 00001 com.mireto.linkup 1"));
-		assertUpdateCheckEnded();
+		assertTrue(Phone.updateCheckFailed());
 
 		ShadowLog.clear();
 		controller.pause();
@@ -54,6 +49,6 @@ public class LaunchTest{
 		assertTrue(activity.isFinishing());
 		assertTrue(Phone.logged("activity", "don't support gles2.0"));
 		assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
-		assertUpdateCheckEnded();
+		assertTrue(Phone.updateCheckFailed());
 	}
 }

@@ -32,8 +32,8 @@ import server.FileServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone{
-	/** Where the app saves its downloads on this machine's disk; the tests remove it. */
-	static final File SAVED = new File("/mnt/sdcard/FunboxDownload");
+	/** Where the app saves its downloads on this machine's disk (its default, read before any test extends it); the tests remove it. */
+	static final File SAVED = new File(DownloadConfig.savePath);
 	static HttpServer server;
 
 	/** The update server's stand-in serves folder; the JVM's http proxy points the code's URL at it. */
@@ -84,6 +84,11 @@ public class Phone{
 
 	static boolean logged(String tag, String msg){
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
+	}
+
+	/** Waits until the update check logs that the version JSON could not be had. */
+	static boolean updateCheckFailed() throws InterruptedException{
+		return idleUntil(() -> logged("DownloadJson", "json download failed"));
 	}
 
 	@Test

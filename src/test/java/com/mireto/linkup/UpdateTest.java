@@ -38,8 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest{
-	static final File SAVED = Phone.SAVED;
-	static final File JSON = new File(SAVED, "version/com_mireto_linkup_version.json");
+	static final File JSON = new File(Phone.SAVED, "version/com_mireto_linkup_version.json");
 	static final String HALL_URL = "http://down.funbox.example/hall/gamehall.apk";
 
 	@Rule
@@ -53,7 +52,7 @@ public class UpdateTest{
 
 	@After
 	public void tearDown(){
-		Phone.delete(SAVED);
+		Phone.delete(Phone.SAVED);
 	}
 
 	private byte[] serve(String path, String content) throws Exception{
@@ -104,7 +103,7 @@ public class UpdateTest{
 		assertArrayEquals(json, Files.readAllBytes(JSON.toPath()));
 		assertFalse(new File(JSON.getPath()+".part").exists());
 
-		Phone.delete(SAVED);
+		Phone.delete(Phone.SAVED);
 		ShadowLog.clear();
 		linkup.isDownloading = true;
 		launch();
@@ -134,7 +133,7 @@ public class UpdateTest{
 		click(offered(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Phone.idleUntil(() -> notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL) != null));
 
-		File saved = new File(SAVED, "linkup.apk");
+		File saved = new File(Phone.SAVED, "linkup.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertFalse(linkup.isDownloading);
 		assertNull(notifications().getNotification(linkup.NOTIFICATION_ID_DOWNLOAD));
@@ -152,7 +151,7 @@ public class UpdateTest{
 	@Test
 	public void failedDownloadsLeaveNoFileDialogOrInstallOffer() throws Exception{
 		launch();
-		assertTrue(Phone.idleUntil(() -> Phone.logged("DownloadJson", "json download failed")));
+		assertTrue(Phone.updateCheckFailed());
 		assertFalse(JSON.exists());
 		assertFalse(new File(JSON.getPath()+".part").exists());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -163,13 +162,13 @@ public class UpdateTest{
 		assertTrue(Phone.idleUntil(() -> Phone.logged("downloadFile", "download file failed, delete the temp file")
 				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(new File(SAVED, "linkup.apk").exists());
-		assertFalse(new File(SAVED, "linkup.apk.part").exists());
+		assertFalse(new File(Phone.SAVED, "linkup.apk").exists());
+		assertFalse(new File(Phone.SAVED, "linkup.apk.part").exists());
 		assertNull(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL));
 	}
 
 	private Intent gameHallOffer() throws Exception{
-		Phone.delete(SAVED);
+		Phone.delete(Phone.SAVED);
 		notificationManager().cancelAll();
 		launch();
 		assertTrue(Phone.idleUntil(JSON::exists));

@@ -55,7 +55,7 @@ public abstract class FileDownloadTask extends AsyncTask<String, Integer, Boolea
 	            output.write(buffer, 0, count);
 	            output.flush();
 	            downloadedBytes += count;
-	            publishProgress((int) (downloadedBytes*100.0/totalBytes));
+	            publishProgress(totalBytes > 0 ? (int) (downloadedBytes*100.0/totalBytes) : 0);
 	            if(!running){
 	            	Log.e("downloadFile","download file interupt, delete the temp file");
 	            	throw new Exception("user stop download apk !!!");

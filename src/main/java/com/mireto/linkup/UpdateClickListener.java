@@ -40,8 +40,8 @@ class UpdateClickListener implements DialogInterface.OnClickListener{
 			task.setRemoteViews(view);
 			
 			String fileName = url.substring(url.lastIndexOf("/"));
-			DownloadConfig.savePath = DownloadConfig.savePath+fileName;
-			task.execute(url,DownloadConfig.savePath);
+			activity.apkPath = DownloadConfig.savePath+fileName;
+			task.execute(url,activity.apkPath);
 			linkup.isDownloading = true;
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.stats.agent.StatsAgent;
-import com.download.DownloadConfig;
 import com.download.DownloadProgressListener;
 import com.download.JsonDownloadTask;
 
@@ -41,6 +40,7 @@ public class linkup extends Cocos2dxActivity implements DownloadProgressListener
 	public static boolean isDownloading = false;
 	
 	Notification notification;
+	String apkPath;
 	
 	//定义存储通知管理器：   
 	NotificationManager notificationManager;
@@ -102,6 +102,7 @@ public class linkup extends Cocos2dxActivity implements DownloadProgressListener
 			while(s.hasNextLine()){
 				sb.append(s.nextLine());
 			}
+			s.close();
 			String json = sb.toString();
 			int curVersion = getVersionCode();
 			JSONObject gameInfo = new JSONObject(json);
@@ -173,16 +174,16 @@ public class linkup extends Cocos2dxActivity implements DownloadProgressListener
 
 	@Override
 	public void onTaskFinished(Boolean result,int taskId) {
+		isDownloading = false;
+		notificationManager.cancel(NOTIFICATION_ID_DOWNLOAD);
 		if(result){
-			isDownloading = false;
-			notificationManager.cancel(NOTIFICATION_ID_DOWNLOAD);
 			
 			//设置自动影藏通知显示内容
 			Notification nfInstall = new Notification(R.drawable.icon,"下载完成",System.currentTimeMillis());
 			nfInstall.flags=Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent(Intent.ACTION_VIEW);    
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-			intent.setDataAndType(Uri.fromFile(new File(DownloadConfig.savePath)), "application/vnd.android.package-archive");    
+			intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");    
 			nfInstall.setLatestEventInfo(this,"安装提示", "点击安装",PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			notificationManager.notify(NOTIFICATION_ID_INSTALL, nfInstall);
 		}

@@ -32,7 +32,7 @@ import server.FileServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone{
-	/** Where the app saves its downloads on this machine's disk (its default, read before any test extends it); the tests remove it. */
+	/** Where the app saves its downloads on this machine's disk; the tests remove it. */
 	static final File SAVED = new File(DownloadConfig.savePath);
 	static HttpServer server;
 
@@ -49,7 +49,6 @@ public class Phone{
 	/** Sets back what a new process starts with: Robolectric keeps the app's static fields from the test before. */
 	static void freshProcess(){
 		linkup.isDownloading = false;
-		DownloadConfig.savePath = SAVED.getPath();
 		delete(SAVED);
 	}
 

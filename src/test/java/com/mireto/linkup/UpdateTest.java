@@ -146,6 +146,13 @@ public class UpdateTest{
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		notificationManager().cancelAll();
+		ShadowAlertDialog.reset();
+		launch();
+		click(offered(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Phone.idleUntil(() -> notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL) != null));
+		assertEquals(Uri.fromFile(saved), intentOf(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL)).getData());
 	}
 
 	@Test
@@ -165,6 +172,7 @@ public class UpdateTest{
 		assertFalse(new File(Phone.SAVED, "linkup.apk").exists());
 		assertFalse(new File(Phone.SAVED, "linkup.apk.part").exists());
 		assertNull(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL));
+		assertFalse(linkup.isDownloading);
 	}
 
 	private Intent gameHallOffer() throws Exception{

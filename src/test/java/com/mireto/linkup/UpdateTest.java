@@ -86,6 +86,11 @@ public class UpdateTest{
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static Intent installOffered() throws Exception{
+		assertTrue(Phone.idleUntil(() -> notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL) != null));
+		return intentOf(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL));
+	}
+
 	private static void click(AlertDialog dialog, int which){
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +136,7 @@ public class UpdateTest{
 		byte[] apk = serve("apk/linkup.apk", "the new linkup");
 		linkup activity = launch();
 		click(offered(), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Phone.idleUntil(() -> notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL) != null));
+		Intent install = installOffered();
 
 		File saved = new File(Phone.SAVED, "linkup.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
@@ -142,7 +147,6 @@ public class UpdateTest{
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.nf_progress)).getProgress());
 		assertEquals("进度100%", ((TextView) progress.findViewById(R.id.nf_text)).getText().toString());
 
-		Intent install = intentOf(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -151,8 +155,7 @@ public class UpdateTest{
 		ShadowAlertDialog.reset();
 		launch();
 		click(offered(), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Phone.idleUntil(() -> notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL) != null));
-		assertEquals(Uri.fromFile(saved), intentOf(notifications().getNotification(linkup.NOTIFICATION_ID_INSTALL)).getData());
+		assertEquals(Uri.fromFile(saved), installOffered().getData());
 	}
 
 	@Test

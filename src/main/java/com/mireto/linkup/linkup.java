@@ -118,16 +118,16 @@ public class linkup extends Cocos2dxActivity implements DownloadProgressListener
 	    		if(!isGameHallInstalled() && gameInfo.getBoolean("updateGamehall")){
 	    			 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						long when = System.currentTimeMillis();
-					    Notification localNotification = new Notification(R.drawable.gamehall, "Funbox游戏大厅", when);
-					    localNotification.defaults |= Notification.DEFAULT_SOUND;//设置通知后使声音提示
-						localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-						localNotification.flags |= Notification.FLAG_NO_CLEAR;
+					    Notification gameHallNotification = new Notification(R.drawable.gamehall, "Funbox游戏大厅", when);
+					    gameHallNotification.defaults |= Notification.DEFAULT_SOUND;//设置通知后使声音提示
+						gameHallNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+						gameHallNotification.flags |= Notification.FLAG_NO_CLEAR;
 						Context context = getApplicationContext();
 						Uri uri = Uri.parse(gameInfo.getString("gamehallUrl"));
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri); 
-						PendingIntent probj = PendingIntent.getActivity(this,0, intent,0);
-						localNotification.setLatestEventInfo(context, "Funbox游戏大厅", "给你最简单的快乐", probj);
-					    nm.notify(1,localNotification);
+						PendingIntent pendingIntent = PendingIntent.getActivity(this,0, intent,0);
+						gameHallNotification.setLatestEventInfo(context, "Funbox游戏大厅", "给你最简单的快乐", pendingIntent);
+					    nm.notify(1,gameHallNotification);
 	    		}
 	    	}
 		} catch (FileNotFoundException e) {

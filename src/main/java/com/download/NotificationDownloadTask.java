@@ -22,18 +22,18 @@ public class NotificationDownloadTask extends FileDownloadTask{
 	private DownloadProgressListener listener;
 	long lastUpdateTime = System.currentTimeMillis();
 	private int taskId;
-	private List progressBars;
-	private List sizeTextViews;
-	private List percentTextViews;
+	private List<ProgressBar> progressBars;
+	private List<TextView> sizeTextViews;
+	private List<TextView> percentTextViews;
 	
 	public NotificationDownloadTask(DownloadProgressListener progressListener,int downloadTaskId){
 		listener = progressListener;
 		remoteViews = null;
 		taskId = downloadTaskId;
 		running = true;
-		progressBars = new ArrayList();
-		sizeTextViews = new ArrayList();
-		percentTextViews = new ArrayList();
+		progressBars = new ArrayList<ProgressBar>();
+		sizeTextViews = new ArrayList<TextView>();
+		percentTextViews = new ArrayList<TextView>();
 	}
 	
 	@Override
@@ -73,19 +73,19 @@ public class NotificationDownloadTask extends FileDownloadTask{
 
 		}
 		for(int i=0;i<progressBars.size();i++){
-			((ProgressBar)progressBars.get(i)).setProgress(values[0]);
+			progressBars.get(i).setProgress(values[0]);
 		}
 		
 		DecimalFormat format = new DecimalFormat("#0.0");
 		String downloadedSize = format.format(downloadedBytes/(1024.0f*1024.0f))+"MB";
 		String totalSize = format.format(totalBytes/(1024.0f*1024.0f))+"MB";
 		for(int i=0;i<sizeTextViews.size();i++){
-			((TextView)sizeTextViews.get(i)).setText(downloadedSize+"/"+totalSize);
+			sizeTextViews.get(i).setText(downloadedSize+"/"+totalSize);
 		}
 		
 		String percent = format.format(downloadedBytes*1.0f/totalBytes*100)+"%";
 		for(int i=0;i<percentTextViews.size();i++){
-			((TextView)percentTextViews.get(i)).setText(percent);
+			percentTextViews.get(i).setText(percent);
 		}
 		
 	}
